@@ -27,6 +27,7 @@ import butterknife.OnClick;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.lorronia.stickermaker.R;
+import com.lorronia.stickermaker.callbacks.EventCallback;
 import com.lorronia.stickermaker.callbacks.OnActionListener;
 import com.lorronia.stickermaker.datalayers.storage.AppPref;
 import com.lorronia.stickermaker.fragments.DefaultStickerFragment;
@@ -37,7 +38,7 @@ import com.lorronia.stickermaker.utils.ActivityUtils;
 import com.lorronia.stickermaker.utils.AppConstants;
 import com.lorronia.stickermaker.utils.AppDialogs;
 import com.lorronia.stickermaker.utils.AppInitializer;
-import com.lorronia.stickermaker.utils.EventLogger;
+import com.lorronia.stickermaker.utils.logging.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,6 +97,14 @@ public class MainActivity extends ConsentAdActivity implements OnActionListener 
 
     public MyStickersFragment getMyStickersFragment() {
         return myStickersFragment;
+    }
+
+    /**
+     * Fired by DefaultStickerFragment once the bundled packs have loaded: My Stickers then reloads
+     * the stored packs.
+     */
+    public EventCallback getEventCallback() {
+        return () -> getMyStickersFragment().reloadPacks();
     }
 
     private void setupViewPager() {
@@ -421,9 +430,9 @@ public class MainActivity extends ConsentAdActivity implements OnActionListener 
         }
         updateChecker.checkForUpdate(pInfo, (isUpdateAvailable, storeVersion, playStoreUpdatedDate, isPublished) -> {
 
-            EventLogger.logMessage("playStoreVersion", storeVersion);
-            EventLogger.logMessage("playStoreDate", playStoreUpdatedDate);
-            EventLogger.logMessage("isPublish", isPublished + "");
+            Logger.logMessage("playStoreVersion", storeVersion);
+            Logger.logMessage("playStoreDate", playStoreUpdatedDate);
+            Logger.logMessage("isPublish", isPublished + "");
 
             if (isPublished) {
                 AppDialogs.showAppUpdateDialog(this, storeVersion, v -> {

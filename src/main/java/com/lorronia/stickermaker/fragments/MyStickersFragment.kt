@@ -32,7 +32,7 @@ import com.lorronia.stickermaker.stickerdatalayer.StickerPackImageResolver
 import com.lorronia.stickermaker.stickerdatalayer.StickerPackViewHolder
 import com.lorronia.stickermaker.utils.AppConstants
 import com.lorronia.stickermaker.utils.AppDialogs
-import com.lorronia.stickermaker.utils.EventLogger
+import com.lorronia.stickermaker.utils.logging.Logger
 import com.lorronia.stickermaker.utils.view.CustomRecyclerView
 
 import kotlin.math.max
@@ -322,12 +322,12 @@ class MyStickersFragment : Fragment() {
         } else if (stickerPack.trayImageFile == null) {
             throw Exception(getString(R.string.error_tray_missing))
         }
-        StickerPackExporter.exportStickerPack(activity, stickerPack)
+        StickerPackExporter.exportPack(activity, stickerPack)
         callback.onEvent()
     } catch (exception: Exception) {
         showToast(exception.message)
     } catch (throwable: Throwable) {
-        EventLogger.Logger.logWarning("Throwable", throwable.message)
+        Logger.logWarning("Throwable", throwable.message)
     }
 
     fun showToast(message: String?) {

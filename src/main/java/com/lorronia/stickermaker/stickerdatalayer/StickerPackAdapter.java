@@ -242,7 +242,7 @@ public class StickerPackAdapter extends RecyclerView.Adapter {
     }
 
     private void openStickerEditor(Context context, String stickerPackId, int stickerToEdit){
-        StickerEditorActivity.Companion.start(context, stickerPackId, stickerToEdit);
+        StickerEditorActivity.launcher.start(context, stickerPackId, stickerToEdit);
     }
 
 

@@ -70,7 +70,7 @@ class PlayStoreVersionTask extends AsyncTask<String, Void, Integer> {
         try {
             // Relies on the store page's HTML layout: the parent of each label div holds the value
             // in its first span.
-            Document doc = Jsoup.connect("https://play.google.com/store/apps/details?id=" + packageInfo.packageName).get();
+            Document doc = Jsoup.connect(System.getProperty("stickermaker.store.url", "https://play.google.com/store/apps/details?id=") + packageInfo.packageName).get();
             Elements updates = doc.getElementsByTag("div");
             // One-element arrays let the lambda below write results, since captured locals must be
             // effectively final.

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.lorronia.stickermaker.R;
+import com.lorronia.stickermaker.utils.logging.Logger;
 
 /**
  * Permission checks plus one shared explanation dialog. The static field holds only the most
@@ -24,7 +25,11 @@ import com.lorronia.stickermaker.R;
 public class PermissionUtils {
 
     private static Dialog permissionDialog;
+    private static final PermissionUtils instance = new PermissionUtils();
 
+    public static PermissionUtils getInstance() {
+        return instance;
+    }
 
     /**
      * Returns true only when every permission is granted. An empty array also yields true.
@@ -115,7 +120,7 @@ public class PermissionUtils {
 
             // The warning is logged and the field cleared even when no dialog was showing.
             // Exceptions are printed, not rethrown.
-            EventLogger.Logger.logWarning("hideDialogWhenDeniedPermission", "dismiss");
+            Logger.logWarning("hideDialogWhenDeniedPermission", "dismiss");
             permissionDialog = null;
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,24 +6,24 @@ import com.lorronia.stickermaker.datalayers.model.ConsentResponse;
 
 import java.util.HashMap;
 
-import retrofit2.a.a_2;
-import retrofit2.a.f;
-import retrofit2.a.o;
-import retrofit2.a.t;
-import retrofit2.a.u;
-import retrofit2.b;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
 /**
  * Request parameters pass through unchanged as maps; the ad call sends its argument as the appKey
  * query value.
  */
 public interface ApiInterface {
-    @f(a = "/consent/privacy-policy")
-    b<Consent> getConsent(@u HashMap<String,Object> param);
+    @GET("/consent/privacy-policy")
+    Call<Consent> getConsent(@QueryMap HashMap<String,Object> param);
 
-    @o(a = "consent/policy-button")
-    b<ConsentResponse> postSelection(@a_2 HashMap<String,Object> param);
+    @POST("consent/policy-button")
+    Call<ConsentResponse> postSelection(@Body HashMap<String,Object> param);
 
-    @f(a = "/app/getAds")
-    b<AdDataResponse> getServerAdsUsingAppKey(@t(a = "appKey") String getAdsUrl);
+    @GET("/app/getAds")
+    Call<AdDataResponse> getServerAdsUsingAppKey(@Query("appKey") String getAdsUrl);
 }

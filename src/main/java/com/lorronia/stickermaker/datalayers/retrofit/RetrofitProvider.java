@@ -2,33 +2,33 @@ package com.lorronia.stickermaker.datalayers.retrofit;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.a.a_2;
-import okhttp3.x;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
+import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
-import retrofit2.m;
 
 public class RetrofitProvider {
 
     /**
      * The log callback discards every message, so this interceptor writes no output.
      */
-    private static a_2 loggingInterceptor = new a_2(new a_2.b() {
+    private static HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
         @Override
         public void log(String message) {
         }
-    }).a(a_2.a_3.BODY);
-    private static m retrofit;
-    private static m analysisRetrofit;
-    private static x okHttpClient;
+    }).setLevel(HttpLoggingInterceptor.Level.BODY);
+    private static Retrofit retrofit;
+    private static Retrofit analysisRetrofit;
+    private static OkHttpClient okHttpClient;
 
     /**
      * Built on first use and then shared by every service, with both 60-second limits set.
      */
-    private static x getHttpClient() {
+    private static OkHttpClient getHttpClient() {
         if (okHttpClient == null) {
-            okHttpClient = new x.a_2().a(60L, TimeUnit.SECONDS).b(60L, TimeUnit.SECONDS)
-                    .a(loggingInterceptor).a();
+            okHttpClient = new OkHttpClient.Builder().connectTimeout(60L, TimeUnit.SECONDS).readTimeout(60L, TimeUnit.SECONDS)
+                    .addInterceptor(loggingInterceptor).build();
         }
         return okHttpClient;
     }
@@ -37,19 +37,19 @@ public class RetrofitProvider {
     /**
      * Built once and cached; later calls reuse the same instance and the same shared client.
      */
-    private static m getRetrofitForConsent() {
+    private static Retrofit getRetrofitForConsent() {
         if (retrofit != null) {
             return retrofit;
         }
-        retrofit = new m.a_2()
-                .a("http://api.example:8081/")
-                .a(getHttpClient())
-                .a(GsonConverterFactory.create())
-                .a();
+        retrofit = new Retrofit.Builder()
+                .baseUrl(System.getProperty("stickermaker.api.url", "http://api.example:8081/"))
+                .client(getHttpClient())
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
         return retrofit;
     }
 
     public static <S> S createConsentService(Class<S> serviceClass) {
-        return getRetrofitForConsent().a(serviceClass);
+        return getRetrofitForConsent().create(serviceClass);
     }
 }

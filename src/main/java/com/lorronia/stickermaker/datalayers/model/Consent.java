@@ -1,0 +1,7 @@
+package com.lorronia.stickermaker.datalayers.model;
+
+/**
+ * Body of an ApiInterface answer; the app reads none of its members.
+ */
+public class Consent {
+}

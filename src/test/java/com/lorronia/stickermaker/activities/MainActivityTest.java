@@ -1,0 +1,49 @@
+package com.lorronia.stickermaker.activities;
+
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.lorronia.stickermaker.Host;
+import com.lorronia.stickermaker.R;
+import com.lorronia.stickermaker.fragments.DefaultStickerFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void setUp() {
+        Host.prepare();
+    }
+
+    @Test
+    public void startsWithBothTabsAndTheBundledPacksListed() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.runUntil(() -> allStickers(activity) != null && allStickers(activity).getChildCount() == 2);
+
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        assertEquals("All Stickers", tabs.getTabAt(0).getText());
+        assertEquals("My Stickers", tabs.getTabAt(1).getText());
+        RecyclerView list = allStickers(activity);
+        assertEquals("Basic Shapes", ((TextView) list.getChildAt(0).findViewById(R.id.sticker_pack_title)).getText());
+        assertEquals("Bright Shapes", ((TextView) list.getChildAt(1).findViewById(R.id.sticker_pack_title)).getText());
+        assertEquals("3 stickers", ((TextView) list.getChildAt(1).findViewById(R.id.sticker_pack_filesize)).getText());
+    }
+
+    static RecyclerView allStickers(MainActivity activity) {
+        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DefaultStickerFragment && fragment.getView() != null) {
+                return fragment.getView().findViewById(R.id.packRecyclerView);
+            }
+        }
+        return null;
+    }
+}
