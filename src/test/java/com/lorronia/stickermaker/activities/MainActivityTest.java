@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.lorronia.stickermaker.Host;
 import com.lorronia.stickermaker.R;
-import com.lorronia.stickermaker.fragments.DefaultStickerFragment;
+import com.lorronia.stickermaker.fragments.DefaultStickerFragmentTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,23 +27,15 @@ public class MainActivityTest {
     @Test
     public void startsWithBothTabsAndTheBundledPacksListed() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.runUntil(() -> allStickers(activity) != null && allStickers(activity).getChildCount() == 2);
+        Host.runUntil(() -> DefaultStickerFragmentTest.list(activity) != null
+                && DefaultStickerFragmentTest.list(activity).getChildCount() == 2);
 
         TabLayout tabs = activity.findViewById(R.id.tabs);
         assertEquals("All Stickers", tabs.getTabAt(0).getText());
         assertEquals("My Stickers", tabs.getTabAt(1).getText());
-        RecyclerView list = allStickers(activity);
+        RecyclerView list = DefaultStickerFragmentTest.list(activity);
         assertEquals("Basic Shapes", ((TextView) list.getChildAt(0).findViewById(R.id.sticker_pack_title)).getText());
         assertEquals("Bright Shapes", ((TextView) list.getChildAt(1).findViewById(R.id.sticker_pack_title)).getText());
         assertEquals("3 stickers", ((TextView) list.getChildAt(1).findViewById(R.id.sticker_pack_filesize)).getText());
-    }
-
-    static RecyclerView allStickers(MainActivity activity) {
-        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DefaultStickerFragment && fragment.getView() != null) {
-                return fragment.getView().findViewById(R.id.packRecyclerView);
-            }
-        }
-        return null;
     }
 }

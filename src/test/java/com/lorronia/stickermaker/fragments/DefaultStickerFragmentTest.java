@@ -90,7 +90,7 @@ public class DefaultStickerFragmentTest {
         assertNull(list(activity).getAdapter());
     }
 
-    static RecyclerView list(MainActivity activity) {
+    public static RecyclerView list(MainActivity activity) {
         for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof DefaultStickerFragment && fragment.getView() != null) {
                 return fragment.getView().findViewById(R.id.packRecyclerView);
