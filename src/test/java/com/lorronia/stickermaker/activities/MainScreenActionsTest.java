@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.lorronia.stickermaker.Host;
 import com.lorronia.stickermaker.R;
 import com.lorronia.stickermaker.datalayers.storage.AppPref;
+import com.lorronia.stickermaker.fragments.DefaultStickerFragmentTest;
 import com.lorronia.stickermaker.notification.service.NotificationService;
 
 import org.junit.After;
@@ -37,10 +38,12 @@ public class MainScreenActionsTest {
     private MainActivity activity;
 
     @Before
-    public void start() {
+    public void start() throws InterruptedException {
         Host.prepare();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+        Host.runUntil(() -> DefaultStickerFragmentTest.list(activity) != null
+                && DefaultStickerFragmentTest.list(activity).getChildCount() == 2);
     }
 
     @After

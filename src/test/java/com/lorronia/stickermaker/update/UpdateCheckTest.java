@@ -8,6 +8,7 @@ import com.lorronia.stickermaker.Host;
 import com.lorronia.stickermaker.LocalServer;
 import com.lorronia.stickermaker.R;
 import com.lorronia.stickermaker.activities.MainActivity;
+import com.lorronia.stickermaker.fragments.DefaultStickerFragmentTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,7 +74,8 @@ public class UpdateCheckTest {
         serve(200, storePage("1.1"));
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.runUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Host.runUntil(() -> ShadowDialog.getLatestDialog() != null && DefaultStickerFragmentTest.list(activity) != null
+                && DefaultStickerFragmentTest.list(activity).getChildCount() == 2);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("New version: 1.1", ((TextView) dialog.findViewById(R.id.tvAppVersion)).getText().toString());
