@@ -11,7 +11,6 @@ import com.lorronia.stickermaker.fragments.DefaultStickerFragmentTest;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -26,9 +25,7 @@ public class MainActivityTest {
 
     @Test
     public void startsWithBothTabsAndTheBundledPacksListed() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.runUntil(() -> DefaultStickerFragmentTest.list(activity) != null
-                && DefaultStickerFragmentTest.list(activity).getChildCount() == 2);
+        MainActivity activity = DefaultStickerFragmentTest.startMainScreen().get();
 
         TabLayout tabs = activity.findViewById(R.id.tabs);
         assertEquals("All Stickers", tabs.getTabAt(0).getText());

@@ -40,10 +40,8 @@ public class MainScreenActionsTest {
     @Before
     public void start() throws InterruptedException {
         Host.prepare();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = DefaultStickerFragmentTest.startMainScreen();
         activity = controller.get();
-        Host.runUntil(() -> DefaultStickerFragmentTest.list(activity) != null
-                && DefaultStickerFragmentTest.list(activity).getChildCount() == 2);
     }
 
     @After

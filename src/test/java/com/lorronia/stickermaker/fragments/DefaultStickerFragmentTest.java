@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,11 +34,19 @@ public class DefaultStickerFragmentTest {
         Host.prepare();
     }
 
+    /**
+     * Starts the main screen and waits until both bundled packs are listed.
+     */
+    public static ActivityController<MainActivity> startMainScreen() throws InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.runUntil(() -> list(controller.get()) != null && list(controller.get()).getChildCount() == 2);
+        return controller;
+    }
+
     private RecyclerView startAndLoad(MainActivity[] holder) throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startMainScreen().get();
         holder[0] = activity;
-        Host.runUntil(() -> list(activity) != null && list(activity).getChildCount() == 2
-                && ((ImageView) list(activity).getChildAt(0).findViewById(R.id.ivTrayIcon)).getDrawable() != null);
+        Host.runUntil(() -> ((ImageView) list(activity).getChildAt(0).findViewById(R.id.ivTrayIcon)).getDrawable() != null);
         return list(activity);
     }
 

@@ -20,7 +20,6 @@ import com.orhanobut.hawk.Hawk;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,9 +64,7 @@ public class MyStickersFragmentTest {
         if (stored.length > 0) {
             Hawk.put(AppConstants.getStickerPacksKey(), new ArrayList<>(Arrays.asList(stored)));
         }
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.runUntil(() -> DefaultStickerFragmentTest.list(activity) != null
-                && DefaultStickerFragmentTest.list(activity).getChildCount() == 2);
+        activity = DefaultStickerFragmentTest.startMainScreen().get();
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
         Host.runUntil(() -> list().getChildCount() == stored.length);
         return list();

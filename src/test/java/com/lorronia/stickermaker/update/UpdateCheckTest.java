@@ -14,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,9 +72,8 @@ public class UpdateCheckTest {
     public void newerStoreVersionOpensTheUpdateDialog() throws Exception {
         serve(200, storePage("1.1"));
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.runUntil(() -> ShadowDialog.getLatestDialog() != null && DefaultStickerFragmentTest.list(activity) != null
-                && DefaultStickerFragmentTest.list(activity).getChildCount() == 2);
+        MainActivity activity = DefaultStickerFragmentTest.startMainScreen().get();
+        Host.runUntil(() -> ShadowDialog.getLatestDialog() != null);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("New version: 1.1", ((TextView) dialog.findViewById(R.id.tvAppVersion)).getText().toString());
