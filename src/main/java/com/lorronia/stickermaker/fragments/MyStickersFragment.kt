@@ -264,7 +264,7 @@ class MyStickersFragment : Fragment() {
         }
 
         override fun onPostExecute(packs: List<StickerPack>) {
-            displayPacks(packs)
+            displayPacks()
         }
 
         fun fetchPackData(vararg packsToFetch: StickerPack): List<StickerPack> {
@@ -284,13 +284,14 @@ class MyStickersFragment : Fragment() {
             return loadedPacks
         }
 
-        fun displayPacks(data: List<StickerPack>?) {
+        fun displayPacks() {
             val fragActivity = activity
             val currAdapter = adapter
-            // The result is dropped when the fragment has no activity or no adapter has been
-            // created yet.
+            // The adapter is handed the fragment's own list, so that its deletions and the
+            // fragment's creations work on one list. Nothing is shown when the fragment has no
+            // activity or no adapter has been created yet.
             if (fragActivity != null && currAdapter != null) {
-                currAdapter.setStickerPacks(data)
+                currAdapter.setStickerPacks(stickerPacks)
                 currAdapter.notifyDataSetChanged()
             }
         }

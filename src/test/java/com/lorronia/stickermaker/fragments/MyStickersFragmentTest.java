@@ -150,6 +150,28 @@ public class MyStickersFragmentTest {
     }
 
     @Test
+    public void packDeletedBeforeACreateStaysDeleted() throws Exception {
+        start(pack("200", "Pine Cones", true, 0), pack("100", "Kite Club", true, 0));
+
+        list().getChildAt(0).findViewById(R.id.ivDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvRemove).performClick();
+        Host.runUntil(() -> list().getChildCount() == 1);
+        createPack("Sand Dunes", "Rosa Lind");
+        Host.runUntil(() -> list().getChildCount() >= 2);
+
+        List<String> listed = new ArrayList<>();
+        for (int i = 0; i < list().getChildCount(); i++) {
+            listed.add(title(list().getChildAt(i)));
+        }
+        List<String> stored = new ArrayList<>();
+        for (StickerPack pack : Hawk.<List<StickerPack>>get(AppConstants.getStickerPacksKey())) {
+            stored.add(pack.name);
+        }
+        assertEquals(Arrays.asList("Sand Dunes", "Kite Club"), listed);
+        assertEquals(Arrays.asList("Sand Dunes", "Kite Club"), stored);
+    }
+
+    @Test
     public void rowTapOpensDetailsOnlyForAPackWithStickers() throws Exception {
         start(pack("100", "Empty", true, 0), pack("200", "Full", true, 2));
 
