@@ -19,11 +19,14 @@ public final class Host {
 
     /**
      * Android points nativeLibraryDir at the app's native libraries; Fresco's SoLoader reads it
-     * when MainActivity initializes Fresco.
+     * when MainActivity initializes Fresco. MainActivity's update check is pointed at this
+     * machine, where nothing answers on the discard port, so it ends at once as it does offline
+     * and never reaches the store; a test that serves a store page sets its own address.
      */
     public static void prepare() {
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
                 new File("target/native").getAbsolutePath();
+        System.setProperty("stickermaker.store.url", "http://localhost:9/store?id=");
     }
 
     /**
