@@ -72,6 +72,7 @@ public class MainActivity extends ConsentAdActivity implements OnActionListener 
     @BindView(R.id.ivRateApp)
     AppCompatImageView ivRateApp;
     private CopyAssetsTask copyTask;
+    private boolean assetCopyFailed;
 
     @Override
     protected Integer getLayoutResId() {
@@ -149,9 +150,8 @@ public class MainActivity extends ConsentAdActivity implements OnActionListener 
         boolean didCopyAssets = pref.getValue("STORE_ASSET_IMAGES", false);
 
         if (!didCopyAssets) {
-            // mark flag as copied so it doesn't copy on every launch
-            pref.setValue("STORE_ASSET_IMAGES", true);
-
+            // The flag is marked once the copy has ended without a failed file (onCopyDone), so a
+            // copy that is cut short or fails runs again on the next launch.
             copyTask = new CopyAssetsTask();
 
             copyTask.execute();
@@ -199,6 +199,9 @@ public class MainActivity extends ConsentAdActivity implements OnActionListener 
         }
 
         protected void onCopyDone(Void result) {
+            if (!assetCopyFailed) {
+                AppPref.getInstance(MainActivity.this).setValue("STORE_ASSET_IMAGES", true);
+            }
             if (loadingIndicator != null) {
                 loadingIndicator.setVisibility(View.GONE);
             }
@@ -255,6 +258,7 @@ public class MainActivity extends ConsentAdActivity implements OnActionListener 
 
             copyStream(in, out);
         } catch (IOException e) {
+            assetCopyFailed = true;
             Log.e("tag", "Failed to copy asset file: " + filename, e);
         } finally {
             if (in != null) {
