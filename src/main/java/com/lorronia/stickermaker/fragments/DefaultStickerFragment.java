@@ -124,6 +124,9 @@ public class DefaultStickerFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A load still running would deliver to the views released below; the next view starts
+        // its own load.
+        packLoadTask.cancel(true);
         unbinder.unbind();
     }
 

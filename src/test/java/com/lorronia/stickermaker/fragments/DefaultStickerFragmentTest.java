@@ -1,6 +1,7 @@
 package com.lorronia.stickermaker.fragments;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,7 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -97,6 +100,20 @@ public class DefaultStickerFragmentTest {
 
         assertEquals("cannot open 1.webp", ShadowLog.getLogsForTag("EntryActivity").get(0).throwable.getMessage());
         assertNull(list(activity).getAdapter());
+    }
+
+    @Test
+    public void packLoadEndingAfterTheScreenIsClosedLeavesItsViewAlone() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        background.runAll();
+        Host.runUntil(() -> list(controller.get()) != null);
+
+        // The load ends while the list is there; its result comes after the screen has closed.
+        background.runAll();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static RecyclerView list(MainActivity activity) {
