@@ -304,6 +304,11 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
     public void registerConnectivityReceiver() {
         Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraImageUri = createCameraUri();
+        if (cameraImageUri == null) {
+            toast = Toast.makeText(this, getString(R.string.no_image_path_found), Toast.LENGTH_SHORT);
+            toast.show();
+            return;
+        }
         intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
         // On API 23 and below, the camera gets a file Uri and the result uses request code 10.
         // Newer APIs need a FileProvider content Uri, because handing file Uris to other apps
@@ -318,10 +323,14 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
     Uri cameraImageUri;
 
     private Uri createCameraUri() {
+        File image = createImageFile();
+        if (image == null) {
+            return null;
+        }
         if (Build.VERSION.SDK_INT <= 23) {
-            return Uri.fromFile(createImageFile());
+            return Uri.fromFile(image);
         } else {
-            return FileProvider.getUriForFile(this, "com.lorronia.stickermaker.provider", createImageFile());
+            return FileProvider.getUriForFile(this, "com.lorronia.stickermaker.provider", image);
         }
     }
 
@@ -474,6 +483,13 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
         ivRotate.clearAnimation();
         ivRotate.startAnimation(objectRotateReverse);
         originalBitmap = BitmapFactory.decodeFile(selectedFile.getAbsolutePath());
+        if (originalBitmap == null) {
+            rlRotate.setVisibility(View.GONE);
+            llCameraGalleryLayout.setVisibility(View.VISIBLE);
+            toast = Toast.makeText(this, R.string.please_choose_valid_image, Toast.LENGTH_SHORT);
+            toast.show();
+            return;
+        }
         Glide.with(this).load(originalBitmap).into(ivImage);
     }
 

@@ -52,6 +52,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +145,10 @@ public class StickerEditorActivityTest {
     private void pickFromGallery(Bitmap picture) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
         write(picture, new FileOutputStream(file));
+        pickFromGallery(file);
+    }
+
+    private void pickFromGallery(File file) {
         MediaProvider.path = file.getAbsolutePath();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
@@ -263,6 +269,33 @@ public class StickerEditorActivityTest {
         StickerPack pack = stored("200");
         assertEquals("1.webp", pack.getStickers().get(0).imageFileName);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cameraWithoutItsFolderShowsTheToastInsteadOfStarting() {
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").exists());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        open("200", 1);
+
+        click(R.id.rlCamera);
+
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(activity.getString(R.string.no_image_path_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pickedFileThatIsNoImageShowsTheToastAndTheSourcesAgain() throws Exception {
+        open("100", 0);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.png");
+        Files.write(file.toPath(), "not an image".getBytes("US-ASCII"));
+
+        pickFromGallery(file);
+
+        assertEquals(activity.getString(R.string.please_choose_valid_image), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llCameraGalleryLayout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.rlRotate).getVisibility());
     }
 
     private Bitmap preview() {
