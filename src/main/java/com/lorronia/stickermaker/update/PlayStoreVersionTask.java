@@ -143,6 +143,10 @@ class PlayStoreVersionTask extends AsyncTask<String, Void, Integer> {
             status = statusUnpublished;
         } catch (IOException e) {
             status = statusNetworkError;
+        } catch (NullPointerException | IndexOutOfBoundsException | IllegalArgumentException e) {
+            // A page without a label, without the span beside it or with a date that
+            // DateFormatUtils cannot read is a page this parser does not know.
+            status = statusStoreError;
         }
         return status;
     }

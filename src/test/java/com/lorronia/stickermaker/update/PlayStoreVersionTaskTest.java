@@ -83,4 +83,11 @@ public class PlayStoreVersionTaskTest {
     public void nonNumericVersionIsReportedAsZero() throws Exception {
         assertEquals("version 0 05 Dec 2026", run(serve(200, page("Varies with device"))));
     }
+
+    @Test
+    public void pageWithoutTheLabelsOrWithAnUnreadableDateIsAStoreError() throws Exception {
+        assertEquals("store error", run(serve(200, "<div><div>About this app</div><span>Stickers</span></div>")));
+        server.close();
+        assertEquals("store error", run(serve(200, page("2.3.1").replace("Dec 5, 2026", "5 déc. 2026"))));
+    }
 }
