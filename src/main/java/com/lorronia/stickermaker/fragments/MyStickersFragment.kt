@@ -75,6 +75,8 @@ class MyStickersFragment : Fragment() {
 
     fun reloadPacks() {
         AppConstants.isLaunchedFromNotif = false
+        // restorePacks appends, so the list is emptied first, as in onResume.
+        stickerPacks.clear()
         restorePacks()
         if (stickerPacks.isNotEmpty()) {
             showPacks(stickerPacks)

@@ -172,6 +172,15 @@ public class MyStickersFragmentTest {
     }
 
     @Test
+    public void reloadingAgainListsEachStoredPackOnce() throws Exception {
+        start(pack("100", "Kite Club", true, 0));
+
+        activity.getMyStickersFragment().reloadPacks();
+
+        assertEquals(1, list().getAdapter().getItemCount());
+    }
+
+    @Test
     public void rowTapOpensDetailsOnlyForAPackWithStickers() throws Exception {
         start(pack("100", "Empty", true, 0), pack("200", "Full", true, 2));
 
