@@ -188,19 +188,22 @@ public class StickerContentProvider extends ContentProvider {
     private Cursor buildPackListCursor(@NonNull Uri uri, @NonNull List<StickerPack> stickerPackList) {
         // Rows are filled by position, so the order of the builder.add calls below must follow
         // this column order.
-        MatrixCursor cursor = new MatrixCursor(new String[]{"sticker_pack_identifier", "sticker_pack_name", "sticker_pack_publisher", "sticker_pack_icon", "android_play_store_link", "ios_app_download_link", "sticker_pack_publisher_email", "sticker_pack_publisher_website", "sticker_pack_privacy_policy_website", "sticker_pack_license_agreement_website"});
+        MatrixCursor cursor = new MatrixCursor(new String[]{"sticker_pack_identifier", "sticker_pack_name", "sticker_pack_publisher", "sticker_pack_icon", "android_play_store_link", "ios_app_download_link", "sticker_pack_publisher_email", "sticker_pack_publisher_website", "sticker_pack_privacy_policy_website", "sticker_pack_license_agreement_website", "image_data_version"});
         for (StickerPack stickerPack : stickerPackList) {
             MatrixCursor.RowBuilder builder = cursor.newRow();
             builder.add(stickerPack.identifier);
             builder.add(stickerPack.name);
             builder.add(stickerPack.publisher);
             builder.add(stickerPack.trayImageFile);
+            // The app keeps its Play Store link in iosAppStoreLink (MyStickersFragment) and no iOS
+            // link.
             builder.add(stickerPack.iosAppStoreLink);
-            builder.add(stickerPack.imageDataVersion);
+            builder.add(null);
             builder.add(stickerPack.publisherEmail);
             builder.add(stickerPack.publisherWebsite);
             builder.add(stickerPack.privacyPolicyWebsite);
             builder.add(stickerPack.licenseAgreementWebsite);
+            builder.add(stickerPack.imageDataVersion);
         }
         cursor.setNotificationUri(Objects.requireNonNull(getContext()).getContentResolver(), uri);
         return cursor;

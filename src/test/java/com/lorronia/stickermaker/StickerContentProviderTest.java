@@ -61,6 +61,8 @@ public class StickerContentProviderTest {
             assertEquals(1, one.getCount());
             assertEquals("Bright Shapes", one.getString(one.getColumnIndex("sticker_pack_name")));
             assertEquals("0.png", one.getString(one.getColumnIndex("sticker_pack_icon")));
+            assertEquals("1", one.getString(one.getColumnIndex("image_data_version")));
+            assertNull(one.getString(one.getColumnIndex("ios_app_download_link")));
         }
         try (Cursor stickers = resolver.query(uri("stickers/1"), null, null, null, null)) {
             stickers.moveToFirst();
