@@ -25,13 +25,13 @@ public class WebpUtils {
         int count;
         byte[] dummy = new byte[3];
         // Reverse the first three bytes of every pixel (RGBA to BGRA order)
-        for (count = 0; count < 4 * height; ++count) {
-            for (int count2 = 0; count2 < width; count2 = count2 + 4) {
+        for (count = 0; count < height; ++count) {
+            for (int count2 = 0; count2 < sizeOfstride; count2 = count2 + 4) {
                 for (int count4 = 0; count4 < 3; ++count4) {
-                    dummy[count4] = (byte) pixelvalue[count * width + count2 + count4];
+                    dummy[count4] = (byte) pixelvalue[count * sizeOfstride + count2 + count4];
                 }
                 for (int count4 = 0; count4 < 3; ++count4) {
-                    pixelvalue[count * width + count2 + 2 - count4] = dummy[count4];
+                    pixelvalue[count * sizeOfstride + count2 + 2 - count4] = dummy[count4];
                 }
 
             }
