@@ -85,13 +85,16 @@ class VersionComparator {
 
     private static boolean isNewerSegmentedVersion(List<String> phoneVersionList, List<String> storeVersionList) {
         try {
-            // A larger numeric first segment decides at once, e.g. store "3.0" against phone "2.9"
-            // gives true. A non-numeric first segment falls through to the padded comparison.
+            // A different numeric first segment decides at once, e.g. store "3.0" against phone
+            // "2.9" gives true and store "2.10" against phone "3.0" false. A non-numeric first
+            // segment falls through to the padded comparison.
             int firstInt = Integer.parseInt(storeVersionList.get(0));
             int secondInt = Integer.parseInt(phoneVersionList.get(0));
 
             if(firstInt > secondInt)
                 return true;
+            if(firstInt < secondInt)
+                return false;
 
         }catch (NumberFormatException e){
             e.printStackTrace();

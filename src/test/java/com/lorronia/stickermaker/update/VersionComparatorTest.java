@@ -38,6 +38,7 @@ public class VersionComparatorTest {
         assertTrue(newer("1.0", "1.0.1"));
         assertFalse(newer("1.10", "1.9"));
         assertFalse(newer("1.0.1", "1.0"));
+        assertFalse(newer("3.0.0", "2.10.0"));
         assertFalse(newer("1.0", "1.0"));
         assertFalse(newer("1.0-beta", "1.0-BETA"));
     }
