@@ -7,6 +7,7 @@ import com.google.webp.libwebp;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 
 public class WebpUtils {
@@ -47,18 +48,14 @@ public class WebpUtils {
 
 
     /**
-     * Any existing file is overwritten. On failure the exception is printed and the method returns
-     * normally, so callers cannot tell that the write failed.
+     * Any existing file is overwritten. A failure to open or write the file is thrown to the
+     * caller, and the stream is closed either way.
      */
-    public static void writeBytesToFile(String fileName, byte[] bytes) {
+    public static void writeBytesToFile(String fileName, byte[] bytes) throws IOException {
         File file = new File(fileName);
-        try {
-            BufferedOutputStream buffer = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream buffer = new BufferedOutputStream(new FileOutputStream(file))) {
             buffer.write(bytes);
             buffer.flush();
-            buffer.close();
-        } catch (Exception e) {
-            e.printStackTrace();
         }
 
     }
