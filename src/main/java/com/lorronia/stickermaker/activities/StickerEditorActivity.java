@@ -526,10 +526,13 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
                 // With a null cursor or a missing row, the NullPointerException is caught and null
                 // is returned. Callers then fall back to getGalleryImagePath.
                 path = cursor.getString(column_index).toString();
-                cursor.close();
 
             } catch (NullPointerException e) {
                 Logger.logWarning("getRealPathFromURI", e.getMessage());
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
 
             return path;
@@ -548,6 +551,7 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        ivImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         showRotateEditor();
                     }
                 }
@@ -836,7 +840,7 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
             for (int i = bitmap.getWidth() - 1; i >= xMin; i--) {
                 for (int j = bitmap.getHeight() - 1; j >= yMin; j--) {
                     if (!(pixels[i + (j * bitmap.getWidth())] == 0)) {
-                        xMax = i;
+                        xMax = i + 1;
                         break rangeX;
                     }
                 }
@@ -846,7 +850,7 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
             for (int i = bitmap.getHeight() - 1; i >= yMin; i--) {
                 for (int j = bitmap.getWidth() - 1; j >= xMin; j--) {
                     if (!(pixels[j + (i * bitmap.getWidth())] == 0)) {
-                        yMax = i;
+                        yMax = i + 1;
                         break rangeY;
                     }
                 }
@@ -863,11 +867,9 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
         try {
             if (data != null) {
                 String filePath = "";
-                try {
-                    String[] filePathColumn = {MediaStore.Images.Media.DATA};
-
-                    Cursor cursor = getContentResolver().query(data,
-                            filePathColumn, null, null, null);
+                String[] filePathColumn = {MediaStore.Images.Media.DATA};
+                try (Cursor cursor = getContentResolver().query(data,
+                        filePathColumn, null, null, null)) {
 
                     if (cursor != null) {
                         // This returns an empty string when data is null, the stored path
@@ -876,7 +878,6 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
                         cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                         filePath = cursor.getString(columnIndex);
-                        cursor.close();
                         return filePath;
                     }
                 } catch (Exception e) {
