@@ -211,12 +211,12 @@ public class StickerContentProvider extends ContentProvider {
 
     @NonNull
     private Cursor buildStickersCursor(@NonNull Uri uri) {
-        // Every pack with a matching identifier adds rows. Stickers with an empty file name are
-        // skipped. Emojis are joined with commas, e.g. ["a", "b"] gives "a,b".
+        // Every pack with a matching identifier and a sticker list adds rows. Stickers with an
+        // empty file name are skipped. Emojis are joined with commas, e.g. ["a", "b"] gives "a,b".
         String identifier = uri.getLastPathSegment();
         MatrixCursor cursor = new MatrixCursor(new String[]{"sticker_file_name", "sticker_emoji"});
         for (StickerPack stickerPack : getStickerPacks()) {
-            if (identifier.equals(stickerPack.identifier)) {
+            if (identifier.equals(stickerPack.identifier) && stickerPack.getStickers() != null) {
                 for (StickerEntry sticker : stickerPack.getStickers()) {
                     if (!sticker.imageFileName.equals(""))
                         cursor.addRow(new Object[]{sticker.imageFileName, TextUtils.join(",", sticker.emojis)});
