@@ -56,8 +56,9 @@ public class PermissionUtils {
 
 
         // This overwrites the reference, so an earlier dialog still on screen can no longer be
-        // closed through dismissDialog.
-        permissionDialog = new Dialog(activity);
+        // closed through dismissDialog. Its own buttons still close it through this local.
+        final Dialog dialog = new Dialog(activity);
+        permissionDialog = dialog;
         permissionDialog.setContentView(R.layout.dialog_external_permisions);
 
 
@@ -89,10 +90,8 @@ public class PermissionUtils {
         tvAllow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Dismiss comes before the callback. If the listener opens a new permission
-                // dialog, that dialog replaces the static field, and dismissing afterwards would
-                // close the new one instead.
-                permissionDialog.dismiss();
+                // Dismiss comes before the callback, which may open a new permission dialog.
+                dialog.dismiss();
                 allowClickListener.onClick(v);
             }
         });
@@ -101,7 +100,7 @@ public class PermissionUtils {
         tvNotRequired.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                permissionDialog.dismiss();
+                dialog.dismiss();
                 notRequiredClickListener.onClick(v);
             }
         });
