@@ -192,8 +192,7 @@ public class DefaultStickerFragment extends Fragment {
 
         protected void onPacksLoaded(Pair<String, ArrayList<StickerPack>> stickerPackListPair) {
 
-            // Only the list side is read here; on error, packs becomes null and the wait message
-            // remains.
+            // On error, packs becomes null and the error side is shown in the error view.
             packs = stickerPackListPair.second;
 
             if (packs != null && !packs.isEmpty()) {
@@ -204,6 +203,9 @@ public class DefaultStickerFragment extends Fragment {
                 final MainActivity activity = (MainActivity) getActivity();
                 if (activity != null)
                     activity.getEventCallback().onEvent();
+            } else {
+                errorMessage.setText(stickerPackListPair.first);
+                errorMessage.setVisibility(View.VISIBLE);
             }
 
         }
