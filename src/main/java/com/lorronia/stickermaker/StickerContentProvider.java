@@ -195,8 +195,8 @@ public class StickerContentProvider extends ContentProvider {
             builder.add(stickerPack.name);
             builder.add(stickerPack.publisher);
             builder.add(stickerPack.trayImageFile);
-            // The app keeps its Play Store link in iosAppStoreLink (MyStickersFragment) and no iOS
-            // link.
+            // iosAppStoreLink is where MyStickersFragment keeps the app's Play Store link; a pack
+            // holds no other store link, so the iOS column stays empty.
             builder.add(stickerPack.iosAppStoreLink);
             builder.add(null);
             builder.add(stickerPack.publisherEmail);
