@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.lorronia.stickermaker.Attrs;
 import com.lorronia.stickermaker.R;
 
 public class CustomRecyclerView extends RecyclerView {
@@ -45,12 +44,11 @@ public class CustomRecyclerView extends RecyclerView {
     }
 
     private void initLayoutManager(Context context, AttributeSet attrs) {
-        // Index 0 is the span count (default 3), 1 the direction and 2 the layout type (both
-        // default 0).
-        TypedArray a = context.obtainStyledAttributes(attrs, Attrs.Styleables.CustomRecyclerView);
-        int layoutDirection = a.getInt(1, 0);
-        int layoutType = a.getInt(2, 0);
-        int spanCount = a.getInt(0, 3);
+        // The span count defaults to 3, the direction and the layout type to 0.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomRecyclerView);
+        int layoutDirection = a.getInt(R.styleable.CustomRecyclerView_crvDirection, 0);
+        int layoutType = a.getInt(R.styleable.CustomRecyclerView_crvLayoutType, 0);
+        int spanCount = a.getInt(R.styleable.CustomRecyclerView_crvSpanCount, 3);
 
         // In the layout editor preview no layout manager is set.
         if (isInEditMode()) {
