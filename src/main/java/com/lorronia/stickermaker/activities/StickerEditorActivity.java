@@ -216,7 +216,7 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
 
 
         editorView.setOnDrawingFinishedListener((Path path) -> {
-            hideLoading();
+            showLoading();
 
             previewBitmap = buildEditedBitmap();
 
@@ -239,7 +239,7 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
             previewFrame.setVisibility(View.VISIBLE);
             editorView.setVisibility(View.GONE);
             ivImage.setVisibility(View.GONE);
-            showRotateEditor();
+            hideLoading();
             preview.setImageBitmap(previewBitmap);
 
             saveButton.setOnClickListener(v -> saveSticker(previewBitmap));
@@ -268,7 +268,7 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
 
 
     /**
-     * rlGallery opens the image picker through markActivityStopped. rlRotateView rotates the
+     * rlGallery opens the image picker through startGalleryPick. rlRotateView rotates the
      * current bitmap.
      */
     @OnClick({R.id.tvDoneRotation, R.id.rlRotateView, R.id.rlGallery, R.id.rlCamera})
@@ -278,10 +278,10 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
                 hideRotatePanel();
                 break;
             case R.id.rlRotateView:
-                setOriginalBitmap(originalBitmap);
+                rotateOriginalBitmap(originalBitmap);
                 break;
             case R.id.rlGallery:
-                markActivityStopped();
+                startGalleryPick();
                 break;
             case R.id.rlCamera:
                 startCameraCapture();
@@ -295,13 +295,13 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
     private void hideRotatePanel() {
         ivRotate.clearAnimation();
         rlRotate.setVisibility(View.GONE);
-        showRotateEditorView();
+        showEditorView();
     }
 
     /**
      * Starts the camera, writing the photo to a new file under DCIM/Camera.
      */
-    public void registerConnectivityReceiver() {
+    public void launchCamera() {
         Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraImageUri = createCameraUri();
         if (cameraImageUri == null) {
@@ -453,7 +453,7 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
         }
         if (requestCode == REQUEST_CAMERA_PERMISSION) {
             if (PermissionUtils.hasPermissions(this, cameraPermissions)) {
-                registerConnectivityReceiver();
+                launchCamera();
             }
         }
     }
@@ -521,11 +521,11 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
             String path = null;
             try {
                 assert cursor != null;
-                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
                 // With a null cursor or a missing row, the NullPointerException is caught and null
                 // is returned. Callers then fall back to getGalleryImagePath.
-                path = cursor.getString(column_index).toString();
+                path = cursor.getString(columnIndex);
 
             } catch (NullPointerException e) {
                 Logger.logWarning("getRealPathFromURI", e.getMessage());
@@ -543,8 +543,8 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
     }
 
 
-    private void setOriginalBitmap(Bitmap originalBitmap) {
-        hideLoading();
+    private void rotateOriginalBitmap(Bitmap originalBitmap) {
+        showLoading();
         this.originalBitmap = AppInitializer.rotate(originalBitmap);
         Glide.with(this).load(this.originalBitmap).into(ivImage);
         ivImage.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -552,7 +552,7 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
                     @Override
                     public void onGlobalLayout() {
                         ivImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                        showRotateEditor();
+                        hideLoading();
                     }
                 }
         );
@@ -626,7 +626,7 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
             }
         }
         if (grantedPermissions.size() == grantResults.length) {
-            registerConnectivityReceiver();
+            launchCamera();
         } else {
             requestPermissionWithRationale(cameraPermissions, requestCode, getString(R.string.camera_permission_msg));
         }
@@ -653,7 +653,7 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
 
     private void startCameraCapture() {
         if (PermissionUtils.hasPermissions(this, cameraPermissions)) {
-            registerConnectivityReceiver();
+            launchCamera();
         } else {
             PermissionUtils.requestPermissions(this, cameraPermissions, REQUEST_CAMERA_PERMISSION);
         }
@@ -662,7 +662,7 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
     /**
      * Opens the image picker, first requesting storage permissions if needed.
      */
-    public void markActivityStopped() {
+    public void startGalleryPick() {
         if (PermissionUtils.hasPermissions(this, storagePermissions)) {
             launchImagePicker(REQUEST_GALLERY);
         } else {
@@ -674,14 +674,14 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
     /**
      * Returns the sticker index; 0 means the tray icon.
      */
-    public final int checkPurchaseStatus() {
+    public final int getStickerIndex() {
         return this.stickerIndex;
     }
 
     /**
      * Returns the pack identifier, which is also used as the pack's directory name.
      */
-    public final String applyNonEeaConsent() {
+    public final String getStickerPackIdentifier() {
         return this.stickerPackIdentifier;
     }
 
@@ -689,17 +689,17 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
     private void saveSticker(Bitmap bitmap) {
         // Each pack's files live in a directory named after the pack identifier, inside the app's
         // internal files directory.
-        File file1 = new File(getFilesDir().getPath() + "/" + applyNonEeaConsent());
+        File packDirectory = new File(getFilesDir().getPath() + "/" + getStickerPackIdentifier());
 
-        if (!file1.isDirectory()) {
-            file1.mkdir();
+        if (!packDirectory.isDirectory()) {
+            packDirectory.mkdir();
         }
         boolean saved = false;
 
         // Index 0 is the tray icon, stored as a 96x96 PNG
-        if (checkPurchaseStatus() == 0) {
+        if (getStickerIndex() == 0) {
             int indexP = 0;
-            String s = file1.getPath() + "/" + indexP + ".png";
+            String s = packDirectory.getPath() + "/" + indexP + ".png";
             saved = compressToFile(new File(s),
                     fitBitmap(bitmap, 96, 96), Bitmap.CompressFormat.PNG, 100);
 
@@ -709,8 +709,8 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
             }
         } else {
             // Any other index is saved as "<index>.webp" at the full size of the given bitmap.
-            int indexP = checkPurchaseStatus();
-            String s = file1.getPath() + "/" + indexP + ".webp";
+            int indexP = getStickerIndex();
+            String s = packDirectory.getPath() + "/" + indexP + ".webp";
             saved = compressToFile(new File(s), bitmap, Bitmap.CompressFormat.WEBP, 75);
         }
 
@@ -793,14 +793,14 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
     /**
      * Makes the loading indicator visible.
      */
-    public final void hideLoading() {
+    public final void showLoading() {
         this.loadingIndicator.setVisibility(View.VISIBLE);
     }
 
     /**
      * Hides the loading indicator.
      */
-    public final void showRotateEditor() {
+    public final void hideLoading() {
         this.loadingIndicator.setVisibility(View.GONE);
     }
 
@@ -893,8 +893,8 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
         return null;
     }
 
-    private void showRotateEditorView() {
-        showRotateEditor();
+    private void showEditorView() {
+        hideLoading();
         editorView.setVisibility(View.VISIBLE);
 
 
@@ -911,15 +911,14 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
                         int finalHeight = rlImage.getMeasuredHeight();
                         int finalWidth = rlImage.getMeasuredWidth();
 
-                        // originalHeight holds the bitmap width and originalWidth holds its
-                        // height. The scale is the smaller of container/width and
-                        // container/height. For example, a 1080x1200 container and a 2000x1000
-                        // bitmap give 0.54 and 1.2, so both views become 1080x540.
-                        int originalHeight = originalBitmap.getWidth();
-                        int originalWidth = originalBitmap.getHeight();
+                        // The scale is the smaller of container/width and container/height.
+                        // For example, a 1080x1200 container and a 2000x1000 bitmap give 0.54
+                        // and 1.2, so both views become 1080x540.
+                        int bitmapWidth = originalBitmap.getWidth();
+                        int bitmapHeight = originalBitmap.getHeight();
 
-                        double widthRatio = (double) finalWidth / (double) originalHeight;
-                        double heightRatio = (double) finalHeight / (double) originalWidth;
+                        double widthRatio = (double) finalWidth / (double) bitmapWidth;
+                        double heightRatio = (double) finalHeight / (double) bitmapHeight;
 
                         if (widthRatio <= heightRatio) {
 
@@ -927,8 +926,8 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
                             widthRatio = heightRatio;
                         }
 
-                        int targetWidth = (int) (originalHeight * widthRatio);
-                        int targetHeight = (int) (originalWidth * widthRatio);
+                        int targetWidth = (int) (bitmapWidth * widthRatio);
+                        int targetHeight = (int) (bitmapHeight * widthRatio);
                         RelativeLayout.LayoutParams params =
                                 new RelativeLayout.LayoutParams(targetWidth, targetHeight);
                         params.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -1006,13 +1005,13 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
     }
 
 
-    public Bitmap resizeBitmap(Bitmap toTransform, int i, int i2) {
+    public Bitmap resizeBitmap(Bitmap toTransform, int targetWidth, int targetHeight) {
         int width = toTransform.getWidth();
         int height = toTransform.getHeight();
         Matrix matrix = new Matrix();
-        // Scales independently on each axis to exactly i x i2. For example, a 1080x1080 mask
-        // stretched to a 3000x4000 original uses factors of about 2.78 and 3.70.
-        matrix.postScale(((float) i) / ((float) width), ((float) i2) / ((float) height));
+        // Scales independently on each axis to exactly targetWidth x targetHeight. For example, a
+        // 1080x1080 mask stretched to a 3000x4000 original uses factors of about 2.78 and 3.70.
+        matrix.postScale(((float) targetWidth) / ((float) width), ((float) targetHeight) / ((float) height));
         Bitmap newMap = Bitmap.createBitmap(toTransform, 0, 0, width, height, matrix, false);
         // The input bitmap is recycled. Callers must pass a bitmap they no longer use; here it is
         // always the fresh ARGB copy.
