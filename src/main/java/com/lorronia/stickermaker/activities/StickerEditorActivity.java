@@ -44,7 +44,6 @@ import butterknife.OnClick;
 import com.bumptech.glide.Glide;
 import com.orhanobut.hawk.Hawk;
 import com.lorronia.stickermaker.R;
-import com.lorronia.stickermaker.callbacks.BooleanCallback;
 import com.lorronia.stickermaker.callbacks.OnActionListener;
 import com.lorronia.stickermaker.stickerdatalayer.StickerEntry;
 import com.lorronia.stickermaker.stickerdatalayer.StickerPack;
@@ -698,9 +697,7 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
 
         // Index 0 is the tray icon, stored as a 96x96 PNG
         if (getStickerIndex() == 0) {
-            int indexP = 0;
-            String s = packDirectory.getPath() + "/" + indexP + ".png";
-            saved = compressToFile(new File(s),
+            saved = compressToFile(new File(packDirectory.getPath() + "/0.png"),
                     fitBitmap(bitmap, 96, 96), Bitmap.CompressFormat.PNG, 100);
 
             if (saved) {
@@ -709,9 +706,7 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
             }
         } else {
             // Any other index is saved as "<index>.webp" at the full size of the given bitmap.
-            int indexP = getStickerIndex();
-            String s = packDirectory.getPath() + "/" + indexP + ".webp";
-            saved = compressToFile(new File(s), bitmap, Bitmap.CompressFormat.WEBP, 75);
+            saved = compressToFile(new File(packDirectory.getPath() + "/" + getStickerIndex() + ".webp"), bitmap, Bitmap.CompressFormat.WEBP, 75);
         }
 
         if (saved) {
@@ -751,9 +746,9 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
         matrix.setScale(scaleX, scaleY, pivotX, pivotY);
         Canvas canvas = new Canvas(resizedBitmap);
         canvas.setMatrix(matrix);
-        // Paint flag 2 is FILTER_BITMAP_FLAG, which gives bilinear filtering when scaling. The
-        // bitmap is drawn centred on the pivot, so scaling about the pivot keeps it centred.
-        canvas.drawBitmap(bitmap, pivotX - bitmap.getWidth() / 2, pivotY - bitmap.getHeight() / 2, new Paint(2));
+        // FILTER_BITMAP_FLAG gives bilinear filtering when scaling. The bitmap is drawn centred on
+        // the pivot, so scaling about the pivot keeps it centred.
+        canvas.drawBitmap(bitmap, pivotX - bitmap.getWidth() / 2, pivotY - bitmap.getHeight() / 2, new Paint(Paint.FILTER_BITMAP_FLAG));
         return resizedBitmap;
     }
 
@@ -942,7 +937,7 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
         // pack and stored right away.
         if (!stickerPack.avoidCache) {
             AppDialogs.showGifDialog(this, view -> {
-            }, (BooleanCallback) response -> {
+            }, response -> {
                 if (response) {
                     stickerPack.setAvoidCache(true);
                 } else {
@@ -1027,10 +1022,8 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
         // Same rebuild as in persistStickerPack, so the edited pack moves to the front of the
         // stored list.
         for (StickerPack pack : currentPacks) {
-            StickerPack stickerPackT =
-                    pack.identifier.equals(stickerPackIdentifier) ? stickerPack : null;
-            if (stickerPackT != null) {
-                newPacks.add(stickerPackT);
+            if (pack.identifier.equals(stickerPackIdentifier)) {
+                newPacks.add(stickerPack);
             }
         }
         if (Hawk.contains(AppConstants.getStickerPacksKey())) {
@@ -1090,9 +1083,8 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
         // Rebuilds the stored list with the in-memory pack first, then every other non-null pack
         // in stored order. Any stored copy with the same identifier is replaced, not duplicated.
         for (StickerPack pack : currentPacks) {
-            StickerPack stickerPackT = (pack.identifier.equals(stickerPackIdentifier) ? stickerPack : null);
-            if (stickerPackT != null) {
-                newPacks.add(stickerPackT);
+            if (pack.identifier.equals(stickerPackIdentifier)) {
+                newPacks.add(stickerPack);
             }
         }
         if (Hawk.contains(AppConstants.getStickerPacksKey())) {
@@ -1112,9 +1104,9 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
     private StickerPack findStickerPack() {
         StickerPack stickerPackUpdated = null;
         // Returns null when no stored pack has this identifier.
-        for (Object obj : Hawk.get(AppConstants.getStickerPacksKey(), new ArrayList<>())) {
-            if (((StickerPack) obj).identifier.equals(stickerPackIdentifier)) {
-                stickerPackUpdated = ((StickerPack) obj);
+        for (StickerPack pack : Hawk.get(AppConstants.getStickerPacksKey(), new ArrayList<StickerPack>())) {
+            if (pack.identifier.equals(stickerPackIdentifier)) {
+                stickerPackUpdated = pack;
                 break;
             }
         }
