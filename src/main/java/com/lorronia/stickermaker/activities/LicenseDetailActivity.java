@@ -46,21 +46,21 @@ public class LicenseDetailActivity extends ConsentAdActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerConnectivityReceiver();
+        setUpScreen();
     }
 
-    private void registerConnectivityReceiver() {
+    private void setUpScreen() {
 
         setUpToolbar();
-        ViewGroup.MarginLayoutParams marginLayoutParams2 = (ViewGroup.MarginLayoutParams) wvAll.getLayoutParams();
-        marginLayoutParams2.setMargins(20, 0, 20, 0);
-        wvAll.setLayoutParams(marginLayoutParams2);
+        ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) wvAll.getLayoutParams();
+        marginLayoutParams.setMargins(20, 0, 20, 0);
+        wvAll.setLayoutParams(marginLayoutParams);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
         }
 
-        markActivityStopped();
+        loadLicenseFile();
     }
 
     private void setUpToolbar() {
@@ -83,7 +83,7 @@ public class LicenseDetailActivity extends ConsentAdActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private void markActivityStopped() {
+    private void loadLicenseFile() {
         wvAll.clearCache(true);
         wvAll.getSettings().setBuiltInZoomControls(true);
         wvAll.setInitialScale(2);

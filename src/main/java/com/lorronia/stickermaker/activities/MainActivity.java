@@ -90,7 +90,7 @@ public class MainActivity extends ConsentAdActivity implements OnActionListener 
         super.onCreate(savedInstanceState);
         Fresco.initialize(this);
         activeContext = this;
-        checkPurchaseStatus();
+        setUpScreen();
     }
 
     private MyStickersFragment myStickersFragment;
@@ -141,8 +141,8 @@ public class MainActivity extends ConsentAdActivity implements OnActionListener 
         viewPager.setCurrentItem(0);
     }
 
-    private void checkPurchaseStatus() {
-        onRemoveAdsClicked();
+    private void setUpScreen() {
+        showToolbarIcons();
         startServiceIfNotRunning(NotificationService.class);
         checkPlayStoreVersion();
 
@@ -188,7 +188,7 @@ public class MainActivity extends ConsentAdActivity implements OnActionListener 
 
         @Override
         protected Void doInBackground(Void... voids) {
-            applyNonEeaConsent();
+            copyBundledPacks();
             return null;
         }
 
@@ -212,7 +212,7 @@ public class MainActivity extends ConsentAdActivity implements OnActionListener 
         }
     }
 
-    private void applyNonEeaConsent() {
+    private void copyBundledPacks() {
         createDirectory("1");
         createDirectory("2");
         createDirectory("3");
@@ -232,7 +232,7 @@ public class MainActivity extends ConsentAdActivity implements OnActionListener 
         }
     }
 
-    private void onRemoveAdsClicked() {
+    private void showToolbarIcons() {
 
         ivEnd.setVisibility(View.VISIBLE);
 
@@ -432,13 +432,13 @@ public class MainActivity extends ConsentAdActivity implements OnActionListener 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        updateChecker.checkForUpdate(pInfo, (isUpdateAvailable, storeVersion, playStoreUpdatedDate, isPublished) -> {
+        updateChecker.checkForUpdate(pInfo, (packageInfo, storeVersion, storeDate, isUpdateAvailable) -> {
 
             Logger.logMessage("playStoreVersion", storeVersion);
-            Logger.logMessage("playStoreDate", playStoreUpdatedDate);
-            Logger.logMessage("isPublish", isPublished + "");
+            Logger.logMessage("playStoreDate", storeDate);
+            Logger.logMessage("isPublish", isUpdateAvailable + "");
 
-            if (isPublished) {
+            if (isUpdateAvailable) {
                 AppDialogs.showAppUpdateDialog(this, storeVersion, v -> {
                     AppInitializer.openPlayStore(MainActivity.this);
                     MainActivity.this.finish();
