@@ -154,12 +154,12 @@ public class StickerContentProvider extends ContentProvider {
     }
 
     /**
-     * When isLaunchedFromNotif is set, packs are reparsed from the bundled contents.json on every
+     * When isAllStickersTab is set, packs are reparsed from the bundled contents.json on every
      * call. Otherwise they come from Hawk, with an empty list if nothing is stored under the key.
      */
     public List<StickerPack> getStickerPacks() {
         List<StickerPack> stickerPacks;
-        if (AppConstants.isLaunchedFromNotif) {
+        if (AppConstants.isAllStickersTab) {
             loadStickerPacks(Objects.requireNonNull(getContext()));
             stickerPacks = this.stickerPacks;
         } else {

@@ -40,7 +40,7 @@ public class StickerContentProviderTest {
 
     @After
     public void tearDown() {
-        AppConstants.isLaunchedFromNotif = false;
+        AppConstants.isAllStickersTab = false;
     }
 
     private static void storePack() {
@@ -51,7 +51,7 @@ public class StickerContentProviderTest {
 
     @Test
     public void servesTheBundledPacksWhenLaunchedFromTheAllStickersTab() {
-        AppConstants.isLaunchedFromNotif = true;
+        AppConstants.isAllStickersTab = true;
 
         try (Cursor all = resolver.query(uri("metadata"), null, null, null, null)) {
             assertEquals(2, all.getCount());

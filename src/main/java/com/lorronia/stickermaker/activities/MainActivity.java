@@ -125,10 +125,10 @@ public class MainActivity extends ConsentAdActivity implements OnActionListener 
             @Override
             public void onPageSelected(int position) {
                 if (position == 0) {
-                    AppConstants.isLaunchedFromNotif = true;
+                    AppConstants.isAllStickersTab = true;
 
                 } else {
-                    AppConstants.isLaunchedFromNotif = false;
+                    AppConstants.isAllStickersTab = false;
                 }
             }
 

@@ -58,7 +58,7 @@ public class DefaultStickerFragment extends Fragment {
         // The wait message stays up until PackLoadTask delivers a non-empty list. A null or empty
         // result leaves it showing.
         packRecyclerView.setEmptyMessage(getString(R.string.please_wait), true);
-        AppConstants.isLaunchedFromNotif = true;
+        AppConstants.isAllStickersTab = true;
         // A fresh load runs every time the view is created.
         packLoadTask = new PackLoadTask();
         packLoadTask.execute();
@@ -116,7 +116,7 @@ public class DefaultStickerFragment extends Fragment {
     private final StickerPackAdapter.OnAddStickerListener adapterListener = new StickerPackAdapter.OnAddStickerListener() {
         @Override
         public void onAddSticker(StickerPack stickerPack) {
-            AppConstants.isLaunchedFromNotif = true;
+            AppConstants.isAllStickersTab = true;
             addToWhatsApp(stickerPack.identifier, stickerPack.name);
         }
     };

@@ -74,7 +74,7 @@ class MyStickersFragment : Fragment() {
 
 
     fun reloadPacks() {
-        AppConstants.isLaunchedFromNotif = false
+        AppConstants.isAllStickersTab = false
         // restorePacks appends, so the list is emptied first, as in onResume.
         stickerPacks.clear()
         restorePacks()

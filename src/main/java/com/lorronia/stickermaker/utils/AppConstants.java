@@ -19,7 +19,7 @@ public class AppConstants {
     }
 
     public static Consent consent = null;
-    public static boolean isLaunchedFromNotif = false;
+    public static boolean isAllStickersTab = false;
 
 
     static {
