@@ -75,7 +75,7 @@ class PlayStoreVersionTask extends AsyncTask<String, Void, Integer> {
             // One-element arrays let the lambda below write results, since captured locals must be
             // effectively final.
             Element[] updated = new Element[1];
-            Element[] current_version = new Element[1];
+            Element[] currentVersion = new Element[1];
             int[] count = {0};
 
             // Streams need API 24, so older devices use a plain loop that stops once both labels
@@ -87,7 +87,7 @@ class PlayStoreVersionTask extends AsyncTask<String, Void, Integer> {
                         count[0]++;
                     }
                     if (element.text().equalsIgnoreCase("current version")) {
-                        current_version[0] = element.parent();
+                        currentVersion[0] = element.parent();
                         count[0]++;
                     }
                     if (count[0] == 2)
@@ -101,7 +101,7 @@ class PlayStoreVersionTask extends AsyncTask<String, Void, Integer> {
                         count[0]++;
                     }
                     if (ele.text().equalsIgnoreCase("current version")) {
-                        current_version[0] = ele.parent();
+                        currentVersion[0] = ele.parent();
                         count[0]++;
                     }
                     if (count[0] == 2)
@@ -112,7 +112,7 @@ class PlayStoreVersionTask extends AsyncTask<String, Void, Integer> {
             // The first span under each label's parent holds the value: the update date and the
             // version text.
             String buildDate = updated[0].getElementsByTag("span").get(0).text();
-            storeVersion = current_version[0].getElementsByTag("span").get(0).text();
+            storeVersion = currentVersion[0].getElementsByTag("span").get(0).text();
 
             // storeDate stays null when no date text was found.
             if (buildDate != null)
@@ -122,7 +122,7 @@ class PlayStoreVersionTask extends AsyncTask<String, Void, Integer> {
             if (storeVersion == null)
                 status = statusUnpublished;
             else {
-                if (storeDate == null || storeDate == null)
+                if (storeDate == null)
                     status = statusStoreError;
                 else if (storeDate != null)
                     status = statusSuccess;
@@ -196,7 +196,7 @@ class PlayStoreVersionTask extends AsyncTask<String, Void, Integer> {
     /**
      * Matches exactly five characters with a digit in the middle, e.g. "1.2.3".
      */
-    private boolean isVersionFormat(String percentage) {
-        return percentage.matches("..[0-9]..");
+    private boolean isVersionFormat(String version) {
+        return version.matches("..[0-9]..");
     }
 }

@@ -32,7 +32,7 @@ public class UpdateChecker implements UpdateListener, VersionResultHandler {
     public void checkForUpdate(PackageInfo packageInfo, ResultCallback resultCallback) {
         // Runs as an AsyncTask, so the listener is called on the main thread from onPostExecute.
         // No parameters are used.
-        new PlayStoreVersionTask(listener, packageInfo, resultCallback).execute(new String[0]);
+        new PlayStoreVersionTask(listener, packageInfo, resultCallback).execute();
     }
 
     /**

@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
  * checkForUpdate.
  */
 public interface UpdateListener {
-    void onVersionResult(PackageInfo packageInfo, String s, String date, final ResultCallback resultCallback);
+    void onVersionResult(PackageInfo packageInfo, String version, String date, final ResultCallback resultCallback);
     void onUpToDate(PackageInfo packageInfo, final ResultCallback resultCallback);
     void onNetworkError(PackageInfo packageInfo, final ResultCallback resultCallback);
     void onUnpublished(PackageInfo packageInfo, final ResultCallback resultCallback);

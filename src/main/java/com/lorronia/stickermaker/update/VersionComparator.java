@@ -88,12 +88,12 @@ class VersionComparator {
             // A different numeric first segment decides at once, e.g. store "3.0" against phone
             // "2.9" gives true and store "2.10" against phone "3.0" false. A non-numeric first
             // segment falls through to the padded comparison.
-            int firstInt = Integer.parseInt(storeVersionList.get(0));
-            int secondInt = Integer.parseInt(phoneVersionList.get(0));
+            int storeMajor = Integer.parseInt(storeVersionList.get(0));
+            int phoneMajor = Integer.parseInt(phoneVersionList.get(0));
 
-            if(firstInt > secondInt)
+            if(storeMajor > phoneMajor)
                 return true;
-            if(firstInt < secondInt)
+            if(storeMajor < phoneMajor)
                 return false;
 
         }catch (NumberFormatException e){
