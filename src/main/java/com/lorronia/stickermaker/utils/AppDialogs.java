@@ -355,10 +355,10 @@ public class AppDialogs {
         AppCompatCheckBox checkBox = gifDialog.findViewById(R.id.cbNotShowAgain);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Fires on every toggle, so the callback can receive true and then false. Only its
                 // last value reflects the box.
-                callback.onResult(b);
+                callback.onResult(isChecked);
             }
         });
 

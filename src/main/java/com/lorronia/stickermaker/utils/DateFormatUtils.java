@@ -10,17 +10,17 @@ public class DateFormatUtils {
      * Parses "dd MMMM yyyy", with full month names in the device locale. Returns 0 when the text
      * does not match or is null.
      */
-    public static long parseDate(String pattern) {
+    public static long parseDate(String text) {
         long time = 0;
         Locale locale = Locale.getDefault();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMMM yyyy", locale);
         try {
 
-            Date date = simpleDateFormat.parse(pattern);
+            Date date = simpleDateFormat.parse(text);
             time = date.getTime();
 
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return time;
     }

@@ -12,27 +12,26 @@ import java.nio.ByteBuffer;
 
 public class WebpUtils {
 
-    public static byte[] encodeWebp(Bitmap btmp, int quality) {
+    public static byte[] encodeWebp(Bitmap bitmap, int quality) {
 
         // The stride below counts 4 bytes per pixel. That matches this buffer only for a 4-byte
         // format such as ARGB_8888.
-        ByteBuffer byteBuffer = ByteBuffer.allocate(btmp.getByteCount());
-        btmp.copyPixelsToBuffer(byteBuffer);
-        byte[] pixelvalue = byteBuffer.array();
-        int width = btmp.getWidth();
-        int height = btmp.getHeight();
+        ByteBuffer byteBuffer = ByteBuffer.allocate(bitmap.getByteCount());
+        bitmap.copyPixelsToBuffer(byteBuffer);
+        byte[] pixels = byteBuffer.array();
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
         // For example, a width of 512 gives 2048 bytes per row.
-        int sizeOfstride = width * 4;
-        int count;
-        byte[] dummy = new byte[3];
+        int stride = width * 4;
+        byte[] pixel = new byte[3];
         // Reverse the first three bytes of every pixel (RGBA to BGRA order)
-        for (count = 0; count < height; ++count) {
-            for (int count2 = 0; count2 < sizeOfstride; count2 = count2 + 4) {
-                for (int count4 = 0; count4 < 3; ++count4) {
-                    dummy[count4] = (byte) pixelvalue[count * sizeOfstride + count2 + count4];
+        for (int row = 0; row < height; ++row) {
+            for (int offset = 0; offset < stride; offset = offset + 4) {
+                for (int channel = 0; channel < 3; ++channel) {
+                    pixel[channel] = pixels[row * stride + offset + channel];
                 }
-                for (int count4 = 0; count4 < 3; ++count4) {
-                    pixelvalue[count * sizeOfstride + count2 + 2 - count4] = dummy[count4];
+                for (int channel = 0; channel < 3; ++channel) {
+                    pixels[row * stride + offset + 2 - channel] = pixel[channel];
                 }
 
             }
@@ -41,9 +40,7 @@ public class WebpUtils {
 
         // Quality is passed through unchanged; libwebp's simple encoder accepts 0 to 100. The
         // result is the encoded WebP bytes.
-        byte[] output = libwebp.WebPEncodeBGRA(pixelvalue, width, height, sizeOfstride, quality);
-
-        return output;
+        return libwebp.WebPEncodeBGRA(pixels, width, height, stride, quality);
     }
 
 

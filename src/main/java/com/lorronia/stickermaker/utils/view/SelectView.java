@@ -43,9 +43,7 @@ public class SelectView extends View {
         strokeSize = (int) (getResources().getDisplayMetrics().densityDpi / 80f);
 
         strokePaint = new Paint();
-        {
-            strokePaint.setAntiAlias(true);
-        }
+        strokePaint.setAntiAlias(true);
         bitmapPaint.setColor(Color.BLUE);
         strokePaint.setColor(Color.BLUE);
         strokePaint.setStrokeWidth(strokeSize);
@@ -144,7 +142,7 @@ public class SelectView extends View {
 
     public void clear() {
         // Wipes the baked bitmap and the stored paths; the current stroke path is left as is.
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         if (!completedPaths.isEmpty()) {
             completedPaths.clear();
         }
