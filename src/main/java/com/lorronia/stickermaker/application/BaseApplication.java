@@ -57,8 +57,7 @@ public class BaseApplication extends MultiDexApplication {
             e.printStackTrace();
             Random random = new Random();
             // nextInt(8999) + 10 gives a value from 10 to 9008.
-            int a = random.nextInt(9999 - 1000) + 10;
-            uniqueId = a;
+            uniqueId = random.nextInt(9999 - 1000) + 10;
         }
 
         return uniqueId;

@@ -7,5 +7,5 @@ import android.view.View;
  * On submit, passes the container and both text fields to the receiver.
  */
 public interface FormCallback {
-    void onFormSubmit(View container, TextInputEditText tickerPackNameEdit, TextInputEditText publisherNameEdit);
+    void onFormSubmit(View container, TextInputEditText stickerPackNameEdit, TextInputEditText publisherNameEdit);
 }

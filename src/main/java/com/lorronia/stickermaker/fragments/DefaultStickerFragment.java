@@ -186,8 +186,8 @@ public class DefaultStickerFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Pair<String, ArrayList<StickerPack>> stringArrayListPair) {
-            onPacksLoaded(stringArrayListPair);
+        protected void onPostExecute(Pair<String, ArrayList<StickerPack>> stickerPackListPair) {
+            onPacksLoaded(stickerPackListPair);
         }
 
         protected void onPacksLoaded(Pair<String, ArrayList<StickerPack>> stickerPackListPair) {

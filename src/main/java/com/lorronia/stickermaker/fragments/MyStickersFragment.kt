@@ -111,11 +111,10 @@ class MyStickersFragment : Fragment() {
 
             override fun onScrollStateChanged(view: RecyclerView, scrollState: Int) {
                 hideFabTimer?.cancel()
-                // 0 is the idle state. Four seconds after scrolling stops, the button is shown
-                // again.
-                if (scrollState == 0) {
+                // Four seconds after scrolling stops, the button is shown again.
+                if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                     hideFabTimer = object : CountDownTimer(4000, 1000) {
-                        override fun onTick(l: Long) {}
+                        override fun onTick(millisUntilFinished: Long) {}
                         override fun onFinish() {
                             fabButton?.visibility = View.VISIBLE
                         }

@@ -88,8 +88,8 @@ public class StickerPack implements Parcelable {
         this.iosAppStoreLink = iosAppStoreLink;
     }
 
-    public void setImageDataVersion(String i) {
-        this.imageDataVersion = i;
+    public void setImageDataVersion(String imageDataVersion) {
+        this.imageDataVersion = imageDataVersion;
     }
 
     public List<StickerEntry> getStickers() {

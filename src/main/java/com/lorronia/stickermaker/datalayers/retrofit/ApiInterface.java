@@ -25,5 +25,5 @@ public interface ApiInterface {
     Call<ConsentResponse> postSelection(@Body HashMap<String,Object> param);
 
     @GET("/app/getAds")
-    Call<AdDataResponse> getServerAdsUsingAppKey(@Query("appKey") String getAdsUrl);
+    Call<AdDataResponse> getServerAdsUsingAppKey(@Query("appKey") String appKey);
 }
