@@ -312,7 +312,7 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
         // On API 23 and below, the camera gets a file Uri and the result uses request code 10.
         // Newer APIs need a FileProvider content Uri, because handing file Uris to other apps
         // throws there.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             startActivityForResult(intentCamera, 10);
         } else {
             startActivityForResult(intentCamera, REQUEST_CAMERA_CAPTURE);
@@ -326,7 +326,7 @@ public class StickerEditorActivity extends ConsentAdActivity implements OnAction
         if (image == null) {
             return null;
         }
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             return Uri.fromFile(image);
         } else {
             return FileProvider.getUriForFile(this, "com.lorronia.stickermaker.provider", image);

@@ -80,7 +80,7 @@ class PlayStoreVersionTask extends AsyncTask<String, Void, Integer> {
 
             // Streams need API 24, so older devices use a plain loop that stops once both labels
             // are found.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 for (Element element : updates) {
                     if (element.text().equalsIgnoreCase("updated")) {
                         updated[0] = element.parent();
